@@ -1,0 +1,168 @@
+package MivoZa.Platillos;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.Port;
+import javax.sound.sampled.SourceDataLine;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+
+import org.junit.After;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+
+/**
+ * Los trabajos de reproduccion, en DiscoOne y en DiscoAux, con el dispositivo de sonido falso de stubs/.
+ * cancion.mp3 dura 4 s: 2 s de silencio y 2 s de tono; sinetiqueta.mp3 es 1 s de tono.
+ */
+@RunWith(Parameterized.class)
+public class DiscoTest {
+
+    @Parameterized.Parameters(name = "{index}")
+    public static Object[] discos() {
+        return new Object[]{new DiscoOne(), new DiscoAux()}; // Un reproductor para todas las pruebas, como en un formulario
+    }
+
+    private final Object disco;
+    private final JProgressBar barra = new JProgressBar();
+    private final JLabel tiempo = new JLabel();
+
+    public DiscoTest(Object disco) {
+        this.disco = disco;
+    }
+
+    /** Llama al metodo publico de ese nombre del reproductor, como lo haria un formulario. */
+    private Object llamar(String nombre, Object... args) throws Exception {
+        for (Method m : disco.getClass().getMethods()) {
+            if (m.getName().equals(nombre) && m.getParameterCount() == args.length) {
+                return m.invoke(disco, args);
+            }
+        }
+        throw new NoSuchMethodException(nombre);
+    }
+
+    private void play(String recurso) throws Exception {
+        String path = getClass().getResource("/" + recurso).getPath();
+        llamar("getTimeRun", barra);
+        llamar("getProgressLabel", tiempo);
+        llamar(recurso.endsWith(".mp3") ? "PlayMP3" : "PlayWAV", llamar("getBytes", path));
+    }
+
+    /** Las lineas abiertas en el dispositivo: lo que esta sonando. */
+    static <T> List<T> lineas(Class<T> tipo) {
+        List<T> abiertas = new ArrayList<>();
+        for (Mixer.Info info : AudioSystem.getMixerInfo()) {
+            for (Line linea : AudioSystem.getMixer(info).getSourceLines()) {
+                if (tipo.isInstance(linea)) {
+                    abiertas.add(tipo.cast(linea));
+                }
+            }
+        }
+        return abiertas;
+    }
+
+    private static boolean suena() {
+        for (SourceDataLine linea : lineas(SourceDataLine.class)) {
+            if (linea.isRunning()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @After
+    public void parar() throws Exception {
+        llamar("stop");
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void mp3MueveBarraYTiempoHastaElFinal() throws Exception {
+        play("cancion.mp3");
+        Thread.sleep(2500);
+        assertTrue(suena());
+        int valor = barra.getValue();
+        assertTrue("barra " + valor, valor > 0 && valor < 100);
+        assertTrue(tiempo.getText(), tiempo.getText().matches("00:0:[12]"));
+        Thread.sleep(3000);
+        assertFalse(suena());
+        assertEquals(100, barra.getValue());
+    }
+
+    @Test
+    public void wavSuenaYTermina() throws Exception {
+        play("cancion.wav");
+        Thread.sleep(500);
+        List<Clip> clips = lineas(Clip.class);
+        Clip clip = clips.get(clips.size() - 1); // El ultimo abierto
+        assertTrue(clip.isRunning());
+        assertTrue(clip.getFramePosition() > 0);
+        Thread.sleep(1800);
+        assertFalse(clip.isRunning());
+        assertEquals(clip.getFrameLength(), clip.getFramePosition());
+    }
+
+    @Test
+    public void pausaDetieneYContinuarSigueDesdeAhi() throws Exception {
+        play("cancion.mp3");
+        Thread.sleep(1500);
+        llamar("pause");
+        Thread.sleep(1200);
+        int pausado = barra.getValue();
+        assertFalse(suena());
+        Thread.sleep(1200);
+        assertEquals(pausado, barra.getValue());
+        llamar("continuar");
+        Thread.sleep(1200);
+        assertTrue(suena());
+        int valor = barra.getValue();
+        assertTrue(pausado + " -> " + valor, valor > pausado && valor < pausado + 45);
+    }
+
+    @Test
+    public void stopTerminaYContinuarEmpiezaDeNuevo() throws Exception {
+        play("cancion.mp3");
+        Thread.sleep(3000);
+        llamar("stop");
+        Thread.sleep(300);
+        assertFalse(suena());
+        llamar("continuar");
+        Thread.sleep(1500);
+        assertTrue(suena());
+        int valor = barra.getValue();
+        assertTrue("barra " + valor, valor > 0 && valor < 60);
+    }
+
+    @Test
+    public void repetirVuelveATocarSoloConUno() throws Exception {
+        llamar("repetir", 0);
+        play("sinetiqueta.mp3");
+        Thread.sleep(2500);
+        assertFalse(suena());
+        llamar("repetir", 1);
+        play("sinetiqueta.mp3");
+        Thread.sleep(2500);
+        assertTrue(suena());
+        llamar("repetir", 0);
+    }
+
+    @Test
+    public void volumenQuedaEnElParlante() throws Exception {
+        llamar("setVolumen", 0.3f);
+        Port parlante = (Port) AudioSystem.getLine(Port.Info.SPEAKER);
+        parlante.open();
+        assertEquals(0.3f, ((FloatControl) parlante.getControl(FloatControl.Type.VOLUME)).getValue(), 0.001f);
+        parlante.close();
+    }
+}
