@@ -11,12 +11,14 @@ import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.Port;
 import javax.sound.sampled.SourceDataLine;
+import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
 import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +157,31 @@ public class DiscoTest {
         Thread.sleep(2500);
         assertTrue(suena());
         llamar("repetir", 0);
+    }
+
+    @Test
+    public void equalizadorSeVeSoloMientrasSuena() throws Exception {
+        JLabel eq = new JLabel();
+        eq.setSize(60, 30);
+        for (int i = 1; i <= 2; i++) {
+            llamar("equalizador", eq, i);
+            assertEquals(60, eq.getIcon().getIconWidth());
+            assertEquals(30, eq.getIcon().getIconHeight());
+        }
+        Icon icono = eq.getIcon();
+        llamar("equalizador", eq, 3);
+        assertSame(icono, eq.getIcon());
+        assertFalse(eq.isVisible());
+        play("cancion.mp3");
+        Thread.sleep(500);
+        assertTrue(eq.isVisible());
+        llamar("pause");
+        assertFalse(eq.isVisible());
+        llamar("continuar");
+        Thread.sleep(500);
+        assertTrue(eq.isVisible());
+        llamar("stop");
+        assertFalse(eq.isVisible());
     }
 
     @Test
