@@ -145,11 +145,12 @@ public class DiscoAux {
         bytesAdelantar = (long) (bytesAdelantar * 0.01);
         try {
             player.close();
-            // The Player is rebuilt over a fresh stream and then skipped forward. Because Player
-            // reads lazily, skipping after construction still moves where playback starts.
+            // The Player is rebuilt over a fresh stream skipped forward first, because the Player
+            // reads 8192 bytes ahead as soon as it is built.
             musicaBytes = new ByteArrayInputStream(musica);
-            player = new Player(musicaBytes);
             musicaBytes.skip(bytesAdelantar);
+            player = new Player(musicaBytes);
+            ControlSonido = true;
             time = true;
         } catch (Exception e) {
             e.getStackTrace();
@@ -218,18 +219,18 @@ public class DiscoAux {
             ControlSonido = true;
             try {
                 musicaBytes = new ByteArrayInputStream(musica);
-                player = new Player(musicaBytes);
                 // The stream is restored to the byte where pause() stopped. pausePosicion is the
                 // count of remaining bytes, so the total minus that count is the position to skip
                 // to.
                 musicaBytes.skip(mp3TamañoTotal - pausePosicion);
+                time = true;
                 // After stop(), mp3TamañoTotal is 0, so it is reset to the stream size and the
                 // timer is restarted.
                 if (controlStop) {
                     mp3TamañoTotal = musicaBytes.available();
                     getTimeRun(this.progress);
                 }
-                time = true;
+                player = new Player(musicaBytes);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -267,8 +268,8 @@ public class DiscoAux {
             ControlSonido = true;
             ControlSonidoNull = false;
             musicaBytes = new ByteArrayInputStream(music);
-            player = new Player(musicaBytes);
             mp3TamañoTotal = musicaBytes.available();
+            player = new Player(musicaBytes);
             time = true;
             // The bytes are kept so that seek, resume and repeat can rebuild the stream from the
             // start.

@@ -187,12 +187,12 @@ public class DiscoOne {
         try {
             player.close(); // Cerrar el Player.
             musicaBytes = new ByteArrayInputStream(musica); // Realizar la instancia al Objeto ByteArrayInputStream.
-            // The Player is built on the stream before skip() is called, and both share the same
-            // ByteArrayInputStream, so skip() moves the position the player will read from next.
-            player = new Player(musicaBytes); // Crear nueva Instancia al reproductor
             // Skipping starts from byte zero of the fresh stream, so the offset is absolute within
-            // the file, not relative to the current position.
+            // the file, not relative to the current position. It comes before the Player is built,
+            // because the Player reads 8192 bytes ahead as soon as it exists.
             musicaBytes.skip(bytesAdelantar); // Saltar los bytes hasta la nueva posicion
+            player = new Player(musicaBytes); // Crear nueva Instancia al reproductor
+            ControlSonido = true;
             time = true;
         } catch (Exception ex) {  // Se cachara la exception de forma noformal.
             ex.getStackTrace();
@@ -285,17 +285,17 @@ public class DiscoOne {
             ControlSonido = true;
             try {
                 musicaBytes = new ByteArrayInputStream(musica); // Realizar instancia al Objeto ByteArrayInputStream
-                player = new Player(musicaBytes); // Crea nueva Instancia al reproductor
                 // A ByteArrayInputStream skip is bounded by the remaining bytes, so an offset past
                 // the end leaves the stream empty instead of failing.
                 musicaBytes.skip(mp3TamañoTotal - pausePosicion); // Cargar a partir del mp3TamañoTotal y la pausePosicion
+                time = true;
                 if (controlStop == true) {
                     // After a stop the stream is fully available here, so the total is taken again
                     // and the timer restarted from zero.
                     mp3TamañoTotal = musicaBytes.available();
                     getTimeRun(progress);
                 }
-                time = true;
+                player = new Player(musicaBytes); // Crea nueva Instancia al reproductor
             } catch (Exception ex) { // Se cachara la exception.
                 ex.getStackTrace();
             }
@@ -338,10 +338,10 @@ public class DiscoOne {
             ControlSonido = true;
             ControlSonidoNull = false;
             musicaBytes = new ByteArrayInputStream(music); // Realizar instancia al Objeto ByteArrayInputStream
-            player = new Player(musicaBytes); // Crea nueva Instancia al reproductor
-            // The total is read right after wrapping the array, so it equals music.length and
-            // serves as the 100% mark for progress and seeking.
+            // The total is read right after wrapping the array, before the Player reads ahead, so
+            // it equals music.length and serves as the 100% mark for progress and seeking.
             mp3TamañoTotal = musicaBytes.available(); // Obtener bytes disponibles del archivo
+            player = new Player(musicaBytes); // Crea nueva Instancia al reproductor
             time = true;
             // The array is kept so that seek, resume and repeat can build new streams over the
             // same bytes.

@@ -62,7 +62,7 @@ public class DiscoTest {
     }
 
     /** Las lineas abiertas en el dispositivo: lo que esta sonando. */
-    static <T> List<T> lineas(Class<T> tipo) {
+    public static <T> List<T> lineas(Class<T> tipo) {
         List<T> abiertas = new ArrayList<>();
         for (Mixer.Info info : AudioSystem.getMixerInfo()) {
             for (Line linea : AudioSystem.getMixer(info).getSourceLines()) {
@@ -72,6 +72,26 @@ public class DiscoTest {
             }
         }
         return abiertas;
+    }
+
+    /** Frame de la linea nueva en el que llega el primer sonido que no es silencio. */
+    public static long primerSonido() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            List<SourceDataLine> abiertas = lineas(SourceDataLine.class);
+            if (!abiertas.isEmpty() && abiertas.get(abiertas.size() - 1).getLevel() > 0.1f) {
+                return abiertas.get(abiertas.size() - 1).getLongFramePosition();
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("No llego ningun sonido");
+    }
+
+    public static float volumen() throws Exception {
+        Port parlante = (Port) AudioSystem.getLine(Port.Info.SPEAKER);
+        parlante.open();
+        float valor = ((FloatControl) parlante.getControl(FloatControl.Type.VOLUME)).getValue();
+        parlante.close();
+        return valor;
     }
 
     private static boolean suena() {
@@ -187,9 +207,32 @@ public class DiscoTest {
     @Test
     public void volumenQuedaEnElParlante() throws Exception {
         llamar("setVolumen", 0.3f);
-        Port parlante = (Port) AudioSystem.getLine(Port.Info.SPEAKER);
-        parlante.open();
-        assertEquals(0.3f, ((FloatControl) parlante.getControl(FloatControl.Type.VOLUME)).getValue(), 0.001f);
-        parlante.close();
+        assertEquals(0.3f, volumen(), 0.001f);
+    }
+
+    @Test
+    public void adelantarTocaDesdeEsePunto() throws Exception {
+        play("cancion.mp3");
+        Thread.sleep(300);
+        llamar("getAdelantar", 60); // 2.4 s: ya es el tono, no el silencio del comienzo
+        assertTrue(primerSonido() < 8000);
+        Thread.sleep(1000);
+        int valor = barra.getValue();
+        assertTrue("barra " + valor, valor >= 60 && valor < 100);
+    }
+
+    @Test
+    public void pausaAdelantarYContinuarTocaUnSoloReproductor() throws Exception {
+        play("cancion.mp3");
+        Thread.sleep(1000);
+        llamar("pause");
+        llamar("getAdelantar", 30); // Como un clic en la barra
+        Thread.sleep(300);
+        llamar("continuar");
+        Thread.sleep(500);
+        assertEquals(1, lineas(SourceDataLine.class).size());
+        llamar("stop");
+        Thread.sleep(300);
+        assertFalse(suena());
     }
 }
