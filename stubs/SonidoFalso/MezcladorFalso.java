@@ -141,9 +141,6 @@ public class MezcladorFalso extends MixerProvider {
                     if (corriendo) {
                         return null;
                     }
-                    if (hilo != null) {
-                        hilo.join(); // El hilo de un start() anterior termina antes de seguir
-                    }
                     corriendo = true;
                     if (clase == Clip.class) {
                         hilo = new Thread(this::reproducirClip);
@@ -152,6 +149,9 @@ public class MezcladorFalso extends MixerProvider {
                     return null;
                 case "stop":
                     corriendo = false;
+                    if (hilo != null) {
+                        hilo.join(); // La posicion queda quieta al volver
+                    }
                     return null;
                 case "isRunning":
                 case "isActive":

@@ -104,8 +104,8 @@ public class DiscoAux {
                 while (time) {
                     // Progress comes from the bytes already taken from the shared stream. It stops
                     // at 100 only when available() reaches 0; e.g. 500 of 1000 bytes consumed
-                    // gives 50.
-                    contadorBytes = mp3TamañoTotal - musicaBytes.available();
+                    // gives 50. A WAV counts the frames its Clip has played instead.
+                    contadorBytes = enableWav ? sonido.getFramePosition() : mp3TamañoTotal - musicaBytes.available();
                     // If mp3TamañoTotal is 0, for example after stop(), this division throws
                     // ArithmeticException.
                     porcentaje = (int) (contadorBytes * 100 / mp3TamañoTotal);
@@ -227,8 +227,16 @@ public class DiscoAux {
                 // After stop(), mp3TamañoTotal is 0, so it is reset to the stream size and the
                 // timer is restarted.
                 if (controlStop) {
-                    mp3TamañoTotal = musicaBytes.available();
+                    if (enableWav) { // Un WAV vuelve al inicio de su Clip
+                        sonido.setFramePosition(0);
+                    }
+                    mp3TamañoTotal = enableWav ? sonido.getFrameLength() : musicaBytes.available();
                     getTimeRun(this.progress);
+                }
+                if (enableWav) { // Un WAV sigue en su Clip desde donde se detuvo
+                    sonido.start();
+                    ShowEqualizador();
+                    return;
                 }
                 player = new Player(musicaBytes);
             } catch (Exception e) {
@@ -310,10 +318,11 @@ public class DiscoAux {
             sonido = AudioSystem.getClip();
             musicaBytes = new ByteArrayInputStream(music);
             sonido.open(AudioSystem.getAudioInputStream(musicaBytes));
-            // Returns the bytes left after the audio stream has read the header, so this value
-            // does not have to match the length of the array.
-            mp3TamañoTotal = musicaBytes.available();
+            // open() has read the whole stream, so the total is the Clip's frame length; enableWav
+            // is set before the timer starts, which counts the Clip's frames for a WAV.
+            mp3TamañoTotal = sonido.getFrameLength();
             musica = music;
+            enableWav = true;
             time = true;
             
             getTimeRun(this.progress);
@@ -326,7 +335,6 @@ public class DiscoAux {
             sonido.stop();
             sonido.start();
             ShowEqualizador();
-            enableWav = true;
         } catch (IOException ex) {
             ex.getStackTrace();
         } catch (LineUnavailableException ex) {

@@ -131,8 +131,9 @@ public class DiscoOne {
                 while (time) {
                     // Progress is the share of the MP3 byte array already consumed by the player:
                     // with 400000 bytes in total and 100000 still available, contadorBytes is
-                    // 300000 and porcentaje is 300000 * 100 / 400000 = 75.
-                    contadorBytes = mp3TamañoTotal - musicaBytes.available();
+                    // 300000 and porcentaje is 300000 * 100 / 400000 = 75. A WAV counts the frames
+                    // its Clip has played instead.
+                    contadorBytes = enableWav ? sonido.getFramePosition() : mp3TamañoTotal - musicaBytes.available();
                     // The multiplication by 100L is done in long before the division so that
                     // integer division does not truncate every value below the total to zero.
                     porcentaje = (int) (contadorBytes * 100L / mp3TamañoTotal);
@@ -292,8 +293,16 @@ public class DiscoOne {
                 if (controlStop == true) {
                     // After a stop the stream is fully available here, so the total is taken again
                     // and the timer restarted from zero.
-                    mp3TamañoTotal = musicaBytes.available();
+                    if (enableWav) { // Un WAV vuelve al inicio de su Clip
+                        sonido.setFramePosition(0);
+                    }
+                    mp3TamañoTotal = enableWav ? sonido.getFrameLength() : musicaBytes.available();
                     getTimeRun(progress);
+                }
+                if (enableWav) { // Un WAV sigue en su Clip desde donde se detuvo
+                    sonido.start();
+                    ShowEqualizador();
+                    return;
                 }
                 player = new Player(musicaBytes); // Crea nueva Instancia al reproductor
             } catch (Exception ex) { // Se cachara la exception.
@@ -386,10 +395,11 @@ public class DiscoOne {
             sonido = AudioSystem.getClip(); // Obtener Clip de sonido.
             musicaBytes = new ByteArrayInputStream(music); // Realizar instancia al Objeto ByteArrayInputStream
             sonido.open(AudioSystem.getAudioInputStream(musicaBytes)); // Abrir puerto, proporcionando losbytes como fuente.
-            // The Clip has already consumed the stream in open(), so available() here is normally
-            // what remains after reading, not the file size.
-            mp3TamañoTotal = musicaBytes.available(); // Obtener bytes disponibles del archivo
+            // The Clip has already consumed the stream in open(), so the total is its frame length.
+            mp3TamañoTotal = sonido.getFrameLength(); // Obtener frames del archivo
             musica = music;
+            // enableWav is set before the timer starts, which counts the Clip's frames for a WAV.
+            enableWav = true;  // Hablitar Sonido wav
             time = true;
             getTimeRun(progress);
             if (player != null) {
@@ -400,9 +410,6 @@ public class DiscoOne {
             sonido.stop();
             sonido.start(); // Iniciar Reproducción
             ShowEqualizador(); // Mostar Equalizador.
-            // enableWav is set last, so if open() or start() throws, stop() and pause() still
-            // treat the current audio as MP3.
-            enableWav = true;  // Hablitar Sonido wav
         } catch (IOException ex) {
             ex.getStackTrace();
         } catch (LineUnavailableException ex) {

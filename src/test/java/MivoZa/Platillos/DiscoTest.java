@@ -106,7 +106,7 @@ public class DiscoTest {
     @After
     public void parar() throws Exception {
         llamar("stop");
-        Thread.sleep(300);
+        Thread.sleep(1500); // Los hilos de progreso ven time en false y terminan
     }
 
     @Test
@@ -122,17 +122,43 @@ public class DiscoTest {
         assertEquals(100, barra.getValue());
     }
 
-    @Test
-    public void wavSuenaYTermina() throws Exception {
-        play("cancion.wav");
-        Thread.sleep(500);
+    private static Clip ultimoClip() {
         List<Clip> clips = lineas(Clip.class);
-        Clip clip = clips.get(clips.size() - 1); // El ultimo abierto
+        return clips.get(clips.size() - 1);
+    }
+
+    @Test
+    public void wavSuenaYMueveBarraHastaElFinal() throws Exception {
+        play("cancion.wav"); // 2 s
+        Thread.sleep(1200);
+        Clip clip = ultimoClip();
         assertTrue(clip.isRunning());
-        assertTrue(clip.getFramePosition() > 0);
-        Thread.sleep(1800);
+        int valor = barra.getValue();
+        assertTrue("barra " + valor, valor > 0 && valor < 100);
+        assertEquals("00:0:1", tiempo.getText());
+        Thread.sleep(2000);
         assertFalse(clip.isRunning());
         assertEquals(clip.getFrameLength(), clip.getFramePosition());
+        assertEquals(100, barra.getValue());
+    }
+
+    @Test
+    public void wavContinuarTrasPausaYTrasStop() throws Exception {
+        play("cancion.wav");
+        Thread.sleep(700);
+        llamar("pause");
+        Clip clip = ultimoClip();
+        int pausado = clip.getFramePosition();
+        assertFalse(clip.isRunning());
+        llamar("continuar");
+        Thread.sleep(200);
+        assertTrue(clip.isRunning());
+        assertTrue(pausado + " -> " + clip.getFramePosition(), clip.getFramePosition() > pausado && clip.getFramePosition() < pausado + 4000);
+        llamar("stop");
+        llamar("continuar");
+        Thread.sleep(200);
+        assertTrue(clip.isRunning());
+        assertTrue("desde " + clip.getFramePosition(), clip.getFramePosition() < 4000);
     }
 
     @Test
