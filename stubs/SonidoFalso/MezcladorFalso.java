@@ -173,11 +173,11 @@ public class MezcladorFalso extends MixerProvider {
                     posicion = (Integer) a[0];
                     return null;
                 case "getMicrosecondPosition":
-                    return (long) (posicion * 1000000L / formato.getFrameRate());
+                    return (long) (posicion * 1e6 / formato.getFrameRate());
                 case "getFrameLength":
                     return frames();
                 case "getMicrosecondLength":
-                    return (long) (frames() * 1000000L / formato.getFrameRate());
+                    return (long) (frames() * 1e6 / formato.getFrameRate());
                 case "isControlSupported":
                     return clase == Port.class && a[0] == FloatControl.Type.VOLUME;
                 case "getControl":

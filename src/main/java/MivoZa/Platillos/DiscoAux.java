@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
@@ -452,7 +454,7 @@ public class DiscoAux {
         String retorno = "Time :(";
         try {
             double duracion;
-            DecimalFormat decimales = new DecimalFormat("0.00");
+            DecimalFormat decimales = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
             AudioFile audioFile = AudioFileIO.read(new File(patch));
             duracion = audioFile.getAudioHeader().getTrackLength();
@@ -496,18 +498,18 @@ public class DiscoAux {
     public String duracionWav(String patch) {
         String retorno = "Time :(";
         try {
-            // This overwrites the shared sonido clip and closes it afterwards, which ends any WAV
-            // that is playing through this instance.
-            sonido = AudioSystem.getClip();
+            // The WAV is measured with a Clip of its own and closed afterwards, so a WAV that is
+            // playing through this instance goes on.
+            Clip sonido = AudioSystem.getClip();
             sonido.open(AudioSystem.getAudioInputStream(new File(patch)));
             // The microsecond length is read into a float, so long clips lose precision. Minutes
-            // are not reduced modulo 60, so 90 minutes shows as "1:90:0".
+            // are reduced modulo 60, so 90 minutes shows as "1:30:0".
             float duracion = sonido.getMicrosecondLength();
             duracion = duracion / 1000000;
             double minutos = duracion / 60.0f;
             double horas = minutos / 60.00;
             double segundos = (minutos - (int) minutos) * 60;
-            retorno = "" + (int) horas + ":" + (int) minutos + ":" + (int) segundos;
+            retorno = "" + (int) horas + ":" + (int) minutos % 60 + ":" + (int) segundos;
             sonido.close();
         } catch (UnsupportedAudioFileException ex) {
             ex.getStackTrace();

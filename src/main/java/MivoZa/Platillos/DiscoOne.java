@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
@@ -501,7 +503,7 @@ public class DiscoOne {
         try {
             f = AudioFileIO.read(new File(patch));
             tag = f.getTag();
-            genero = tag.getFirst(FieldKey.GENRE);
+            genero = tag == null ? "" : tag.getFirst(FieldKey.GENRE);
             // A file with no genre tag yields "Default"; a file that cannot be read yields the
             // empty string.
             if (genero.length() <= 0) {
@@ -560,15 +562,15 @@ public class DiscoOne {
         String retorno = "Time :(";
         DecimalFormat decimales = null;
         try {
-            decimales = new DecimalFormat("0.00");
+            decimales = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
             AudioFile audioFile = AudioFileIO.read(new File(patch));
             double duracion = audioFile.getAudioHeader().getTrackLength();
             // Track length is in seconds, so 5400 seconds gives 1.5 hours, 30 minutes and 0
             // seconds.
             double horas = duracion / 3600;
-            // Above 0.8 hours the value is rounded to two decimals through DecimalFormat, and
-            // parsing it back depends on the locale using a dot.
+            // Above 0.8 hours the value is rounded to two decimals through DecimalFormat, which
+            // writes a dot whatever the locale, so parsing it back works everywhere.
             if (horas > 0.8) {
                 horas = Double.valueOf(decimales.format(horas));
             }
@@ -602,9 +604,9 @@ public class DiscoOne {
     public String duracionWav(String patch) {
         String retorno = "Time :(";
         try {
-            // This reuses the sonido field, so measuring a WAV replaces the Clip used for
-            // playback.
-            sonido = AudioSystem.getClip(); // Instanciar Objeto Para obtener lectura de sonido.
+            // The WAV is measured with a Clip of its own, so the Clip used for playback is left
+            // alone.
+            Clip sonido = AudioSystem.getClip(); // Instanciar Objeto Para obtener lectura de sonido.
             sonido.open(AudioSystem.getAudioInputStream(new File(patch))); // Abrir Puerto y darle Lectura de la ruta del sonido.
             float duracion = sonido.getMicrosecondLength(); // Obtner Valor Microsegundos
             // The length is in microseconds: 125000000 gives 2.083 minutes, so 0 hours, 2 minutes
@@ -612,8 +614,8 @@ public class DiscoOne {
             double minutos = (duracion / 1000000) / 60; // Calcular Minutos
             double horas = minutos / 60; // Calcular Horas.
             double segundos = (minutos - ((int) minutos)) * 60;
-            // Minutes are not reduced modulo 60, so a clip of 90 minutes shows as 1:90:0.
-            retorno = (int) horas + ":" + (int) minutos + ":" + (int) segundos;
+            // Minutes are reduced modulo 60, so a clip of 90 minutes shows as 1:30:0.
+            retorno = (int) horas + ":" + (int) minutos % 60 + ":" + (int) segundos;
             sonido.close(); // Cerrar Puerto
         } catch (UnsupportedAudioFileException ex) {
             ex.getStackTrace();

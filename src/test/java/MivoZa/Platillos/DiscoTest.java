@@ -1,9 +1,16 @@
 package MivoZa.Platillos;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.FloatControl;
@@ -16,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
 import org.junit.After;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -55,10 +63,9 @@ public class DiscoTest {
     }
 
     private void play(String recurso) throws Exception {
-        String path = getClass().getResource("/" + recurso).getPath();
         llamar("getTimeRun", barra);
         llamar("getProgressLabel", tiempo);
-        llamar(recurso.endsWith(".mp3") ? "PlayMP3" : "PlayWAV", llamar("getBytes", path));
+        llamar(recurso.endsWith(".mp3") ? "PlayMP3" : "PlayWAV", llamar("getBytes", ruta(recurso)));
     }
 
     /** Las lineas abiertas en el dispositivo: lo que esta sonando. */
@@ -228,6 +235,54 @@ public class DiscoTest {
         assertTrue(eq.isVisible());
         llamar("stop");
         assertFalse(eq.isVisible());
+    }
+
+    private String ruta(String recurso) {
+        return getClass().getResource("/" + recurso).getPath();
+    }
+
+    @Test
+    public void generoDeUnArchivo() throws Exception {
+        assertEquals("Rock", llamar("getMetaDatos", ruta("cancion.mp3")));
+        assertEquals("Default", llamar("getMetaDatos", ruta("sinetiqueta.mp3")));
+        assertEquals("Default", llamar("getMetaDatos", ruta("cancion.wav")));
+    }
+
+    @Test
+    public void duracionMP3ConComaDecimalYWavDeNoventaMinutos() throws Exception {
+        Locale antes = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            assertEquals("0:0:4", llamar("duracionMP3", ruta("cancion.mp3")));
+        } finally {
+            Locale.setDefault(antes);
+        }
+        File wav = File.createTempFile("noventa", ".wav");
+        wav.deleteOnExit();
+        int frames = 5400 * 50; // 90 minutos a 50 Hz
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames]), new AudioFormat(50, 8, 1, true, false), frames),
+                AudioFileFormat.Type.WAVE, wav);
+        assertEquals("1:30:0", llamar("duracionWav", wav.getPath()));
+    }
+
+    @Test
+    public void duracionWavNoSeLlevaElClipQueSuena() throws Exception {
+        play("cancion.wav");
+        Thread.sleep(300);
+        Clip clip = ultimoClip();
+        assertEquals("0:0:2", llamar("duracionWav", ruta("cancion.wav")));
+        llamar("stop");
+        assertFalse(clip.isRunning());
+    }
+
+    @Test
+    public void guardarLosBytes() throws Exception {
+        byte[] bytes = (byte[]) llamar("getBytes", ruta("sinetiqueta.mp3"));
+        File copia = File.createTempFile("copia", ".mp3");
+        copia.deleteOnExit();
+        assertEquals(true, llamar("saveLocal", bytes, copia.getPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(copia.toPath()));
+        assertEquals(false, llamar("saveLocal", bytes, new File(copia.getParent(), "no/existe.mp3").getPath()));
     }
 
     @Test
