@@ -40,16 +40,29 @@ import org.junit.runners.Parameterized;
 public class DiscoTest {
 
     @Parameterized.Parameters(name = "{index}")
-    public static Object[] discos() {
-        return new Object[]{new DiscoOne(), new DiscoAux()}; // Un reproductor para todas las pruebas, como en un formulario
+    public static Object[][] discos() {
+        // Cada reproductor se une una vez a su barra y su etiqueta, como en un formulario
+        DiscoOne one = new DiscoOne();
+        DiscoAux aux = new DiscoAux();
+        JProgressBar barraOne = new JProgressBar();
+        JProgressBar barraAux = new JProgressBar();
+        JLabel tiempoOne = new JLabel();
+        JLabel tiempoAux = new JLabel();
+        one.getTimeRun(barraOne);
+        one.getProgressLabel(tiempoOne);
+        aux.getTimeRun(barraAux);
+        aux.getProgressLabel(tiempoAux);
+        return new Object[][]{{one, barraOne, tiempoOne}, {aux, barraAux, tiempoAux}};
     }
 
     private final Object disco;
-    private final JProgressBar barra = new JProgressBar();
-    private final JLabel tiempo = new JLabel();
+    private final JProgressBar barra;
+    private final JLabel tiempo;
 
-    public DiscoTest(Object disco) {
+    public DiscoTest(Object disco, JProgressBar barra, JLabel tiempo) {
         this.disco = disco;
+        this.barra = barra;
+        this.tiempo = tiempo;
     }
 
     /** Llama al metodo publico de ese nombre del reproductor, como lo haria un formulario. */
@@ -63,8 +76,6 @@ public class DiscoTest {
     }
 
     private void play(String recurso) throws Exception {
-        llamar("getTimeRun", barra);
-        llamar("getProgressLabel", tiempo);
         llamar(recurso.endsWith(".mp3") ? "PlayMP3" : "PlayWAV", llamar("getBytes", ruta(recurso)));
     }
 
