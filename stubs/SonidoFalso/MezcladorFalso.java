@@ -37,8 +37,6 @@ public class MezcladorFalso extends MixerProvider {
         @Override
         public Object invoke(Object proxy, Method m, Object[] a) {
             switch (m.getName()) {
-                case "getMixerInfo":
-                    return INFO;
                 case "getMaxLines":
                     return AudioSystem.NOT_SPECIFIED;
                 case "isLineSupported":
@@ -86,18 +84,12 @@ public class MezcladorFalso extends MixerProvider {
         return clase.cast(Proxy.newProxyInstance(MezcladorFalso.class.getClassLoader(), new Class<?>[]{clase}, h));
     }
 
-    /** Metodos de Object de un proxy; cualquier otro metodo no llamado hasta ahora falla. */
+    /** equals() de un proxy; cualquier otro metodo, que nadie llama, falla. */
     private static Object objeto(Object proxy, Method m, Object[] a) {
-        switch (m.getName()) {
-            case "equals":
-                return proxy == a[0];
-            case "hashCode":
-                return System.identityHashCode(proxy);
-            case "toString":
-                return "SonidoFalso " + m.getDeclaringClass().getSimpleName();
-            default:
-                throw new UnsupportedOperationException(m.toString());
+        if (m.getName().equals("equals")) {
+            return proxy == a[0];
         }
+        throw new UnsupportedOperationException(m.toString());
     }
 
     /** Una linea del mixer: SourceDataLine, Clip o Port, segun su clase. */
@@ -135,8 +127,6 @@ public class MezcladorFalso extends MixerProvider {
                     corriendo = false;
                     abiertas.remove((Line) proxy);
                     return null;
-                case "isOpen":
-                    return abierta;
                 case "start":
                     if (corriendo) {
                         return null;
@@ -154,15 +144,11 @@ public class MezcladorFalso extends MixerProvider {
                     }
                     return null;
                 case "isRunning":
-                case "isActive":
                     return corriendo;
                 case "write":
                     return escribir((byte[]) a[0], (Integer) a[1], (Integer) a[2]);
                 case "drain":
-                case "flush":
                     return null;
-                case "getFormat":
-                    return formato;
                 case "getLevel":
                     return nivel;
                 case "getFramePosition":
