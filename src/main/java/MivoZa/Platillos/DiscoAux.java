@@ -231,8 +231,10 @@ public class DiscoAux {
                 if (controlStop) {
                     if (enableWav) { // Un WAV vuelve al inicio de su Clip
                         sonido.setFramePosition(0);
+                        mp3TamañoTotal = sonido.getFrameLength();
+                    } else {
+                        mp3TamañoTotal = musicaBytes.available();
                     }
-                    mp3TamañoTotal = enableWav ? sonido.getFrameLength() : musicaBytes.available();
                     getTimeRun(this.progress);
                 }
                 if (enableWav) { // Un WAV sigue en su Clip desde donde se detuvo

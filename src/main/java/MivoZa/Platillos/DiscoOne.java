@@ -297,8 +297,10 @@ public class DiscoOne {
                     // and the timer restarted from zero.
                     if (enableWav) { // Un WAV vuelve al inicio de su Clip
                         sonido.setFramePosition(0);
+                        mp3TamañoTotal = sonido.getFrameLength();
+                    } else {
+                        mp3TamañoTotal = musicaBytes.available();
                     }
-                    mp3TamañoTotal = enableWav ? sonido.getFrameLength() : musicaBytes.available();
                     getTimeRun(progress);
                 }
                 if (enableWav) { // Un WAV sigue en su Clip desde donde se detuvo
