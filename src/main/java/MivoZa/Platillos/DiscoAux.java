@@ -13,6 +13,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.FloatControl;
@@ -114,7 +115,9 @@ public class DiscoAux {
                     progress.setValue(porcentaje);
                     try {
                         sleep(1000);
-                        segundos++;
+                        if (ControlSonido) { // En pausa el tiempo no avanza
+                            segundos++;
+                        }
                         if (segundos == 60) {
                             segundos = 0;
                             minutos++;
@@ -177,8 +180,8 @@ public class DiscoAux {
     }
 
     public void stop() {
-        // With WAV enabled, this branch dereferences sonido, and with MP3 it dereferences player.
-        // Only one of the two has to be non-null to get past this check.
+        // With WAV enabled this branch stops sonido, and with MP3 it closes player, each only if
+        // it exists; only one of the two has to be non-null to get past this check.
         if (player != null || sonido != null) {
             time = false; // Stop TimeRUN
             ControlSonido = false;  //Control Interno 
@@ -186,9 +189,9 @@ public class DiscoAux {
             mp3TamañoTotal = 0; //  Tamaño total de la musica
             controlStop = true;
             HideEqualizador();
-            if (enableWav == false) {
+            if (enableWav == false && player != null) {
                 player.close();
-            } else {
+            } else if (sonido != null) {
                 sonido.stop();
             }
         }
@@ -201,9 +204,9 @@ public class DiscoAux {
             pausePosicion = musicaBytes.available();
             controlStop = false;
             HideEqualizador();
-            if (enableWav == false) {
+            if (enableWav == false && player != null) {
                 player.close();
-            } else {
+            } else if (sonido != null) {
                 sonido.stop();
             }
         }
@@ -317,6 +320,7 @@ public class DiscoAux {
         ControlSonidoNull = false;
         if (sonido != null) {
             sonido.stop();
+            sonido.close();
         }
         try {
             sonido = AudioSystem.getClip();
@@ -503,7 +507,9 @@ public class DiscoAux {
             // The WAV is measured with a Clip of its own and closed afterwards, so a WAV that is
             // playing through this instance goes on.
             Clip sonido = AudioSystem.getClip();
-            sonido.open(AudioSystem.getAudioInputStream(new File(patch)));
+            AudioInputStream entrada = AudioSystem.getAudioInputStream(new File(patch));
+            sonido.open(entrada);
+            entrada.close();
             // The microsecond length is read into a float, so long clips lose precision. Minutes
             // are reduced modulo 60, so 90 minutes shows as "1:30:0".
             float duracion = sonido.getMicrosecondLength();

@@ -13,6 +13,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.FloatControl;
@@ -141,11 +142,13 @@ public class DiscoOne {
                     porcentaje = (int) (contadorBytes * 100L / mp3TamañoTotal);
                     progress.setValue(porcentaje);
                     try {
-                        // The clock counts one second per loop pass instead of reading the audio
-                        // position, so the shown time reflects wall time spent in this loop, not
-                        // bytes decoded.
+                        // The clock counts one second per loop pass while the audio is not paused,
+                        // instead of reading the audio position, so the shown time reflects wall
+                        // time spent playing in this loop, not bytes decoded.
                         Thread.sleep(1000);
-                        segundos++; // Agregar segundos
+                        if (ControlSonido) { // Agregar segundos, salvo en pausa
+                            segundos++;
+                        }
                         if (segundos == 60) { // En caso de que llege a 60 Reiniciara los segundos y aumentara a minutos
                             segundos = 0;
                             minutos++;
@@ -236,9 +239,9 @@ public class DiscoOne {
             // stop, so it must re-read the total size and restart the progress thread.
             controlStop = true;
             HideEqualizador();
-            if (enableWav == false) {
+            if (enableWav == false && player != null) {
                 player.close();
-            } else {
+            } else if (sonido != null) {
                 sonido.stop();
             }
         }
@@ -255,11 +258,11 @@ public class DiscoOne {
             pausePosicion = musicaBytes.available();
             controlStop = false;
             HideEqualizador();
-            if (enableWav == false) {
+            if (enableWav == false && player != null) {
                 // JLayer's Player has no pause, so pausing closes it and resuming builds a new
                 // Player over a new stream at the saved offset.
                 player.close();
-            } else {
+            } else if (sonido != null) {
                 sonido.stop();
             }
         }
@@ -394,6 +397,7 @@ public class DiscoOne {
         ControlSonidoNull = false;
         if (sonido != null) {
             sonido.stop();
+            sonido.close();
         }
         try {
             sonido = AudioSystem.getClip(); // Obtener Clip de sonido.
@@ -609,7 +613,9 @@ public class DiscoOne {
             // The WAV is measured with a Clip of its own, so the Clip used for playback is left
             // alone.
             Clip sonido = AudioSystem.getClip(); // Instanciar Objeto Para obtener lectura de sonido.
-            sonido.open(AudioSystem.getAudioInputStream(new File(patch))); // Abrir Puerto y darle Lectura de la ruta del sonido.
+            AudioInputStream entrada = AudioSystem.getAudioInputStream(new File(patch));
+            sonido.open(entrada); // Abrir Puerto y darle Lectura de la ruta del sonido.
+            entrada.close();
             float duracion = sonido.getMicrosecondLength(); // Obtner Valor Microsegundos
             // The length is in microseconds: 125000000 gives 2.083 minutes, so 0 hours, 2 minutes
             // and 5 seconds.

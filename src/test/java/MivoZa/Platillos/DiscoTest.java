@@ -158,6 +158,8 @@ public class DiscoTest {
         assertFalse(clip.isRunning());
         assertEquals(clip.getFrameLength(), clip.getFramePosition());
         assertEquals(100, barra.getValue());
+        play("cancion.wav"); // El WAV siguiente cierra el Clip anterior
+        assertFalse(lineas(Clip.class).contains(clip));
     }
 
     @Test
@@ -177,6 +179,17 @@ public class DiscoTest {
         Thread.sleep(200);
         assertTrue(clip.isRunning());
         assertTrue("desde " + clip.getFramePosition(), clip.getFramePosition() < 4000);
+    }
+
+    @Test
+    public void otroReproductorTrasUnWavTocaSuMp3() throws Exception {
+        play("sinetiqueta.mp3");
+        Thread.sleep(300);
+        play("cancion.wav");
+        Object otro = disco.getClass().newInstance(); // Un formulario que crea otro reproductor
+        disco.getClass().getMethod("PlayMP3", byte[].class).invoke(otro, llamar("getBytes", ruta("cancion.mp3")));
+        Thread.sleep(1000);
+        assertTrue(suena());
     }
 
     @Test
