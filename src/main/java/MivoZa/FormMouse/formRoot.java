@@ -55,9 +55,9 @@ public class formRoot implements MouseListener, MouseMotionListener {
         }
         
         if(discoX instanceof DiscoOne){
-            this.obj = (DiscoOne)discoX;
+            this.obj = discoX;
         }else if(discoX instanceof DiscoAux){
-            this.obj = (DiscoAux)discoX;
+            this.obj = discoX;
         }
         
     }

@@ -480,7 +480,6 @@ public class DiscoAux {
             if ((int) horas > 0) {
                 segundos = (minutos - (int) minutos) * 60;
             }
-            duracion = (duracion / 60.00 + (duracion % 60) / 100.00);
             retorno = "" + (int) horas + ":" + (int) minutos + ":" + (int) segundos;
 
         } catch (IOException ex) {

@@ -585,7 +585,6 @@ public class DiscoOne {
             if ((int) horas > 0) {
                 segundos = (minutos - ((int) minutos)) * 60;
             }
-            duracion = duracion / 60 + ((duracion % (double) 60) / 100);
             retorno = (int) horas + ":" + (int) minutos + ":" + (int) segundos; // h:m:s
         } catch (IOException ex) {
             ex.getStackTrace();
