@@ -54,7 +54,7 @@ public class DiscoAux {
     private static boolean controlStop;
     private static long bytesAdelantar;
     private JProgressBar progress = null;
-    private JLabel progres = null;
+    private JLabel lblTiempo = null;
     private static int segundos = 0;
     private static int minutos = 0;
     private static boolean time;
@@ -82,7 +82,7 @@ public class DiscoAux {
     }
 
     public void getProgressLabel(JLabel jlabel) {
-        progres = jlabel;
+        lblTiempo = jlabel;
     }
 
     /**
@@ -122,8 +122,8 @@ public class DiscoAux {
                             segundos = 0;
                             minutos++;
                         }
-                        if (progres != null) {
-                            progres.setText("00:" + minutos + ":" + segundos);
+                        if (lblTiempo != null) {
+                            lblTiempo.setText("00:" + minutos + ":" + segundos);
                         }
                     } catch (InterruptedException ex) {
                         ex.getStackTrace();

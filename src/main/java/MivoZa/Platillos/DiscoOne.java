@@ -67,7 +67,7 @@ public class DiscoOne {
     private static boolean controlStop;
     private static long bytesAdelantar;
     private JProgressBar progress = null;
-    private JLabel progres = null;
+    private JLabel lblTiempo = null;
     private static boolean time;
     private static long contadorBytes;
     private static int segundos = 0;
@@ -105,7 +105,7 @@ public class DiscoOne {
      * @param jlabel
      */
     public void getProgressLabel(JLabel jlabel) {
-        progres = jlabel;
+        lblTiempo = jlabel;
     }
 
     /**
@@ -153,10 +153,10 @@ public class DiscoOne {
                             segundos = 0;
                             minutos++;
                         }
-                        if (progres != null) {
+                        if (lblTiempo != null) {
                             // The label is built as "00:m:s" with no zero padding, so one minute
                             // and five seconds shows as 00:1:5.
-                            progres.setText("00:" + minutos + ":" + segundos);
+                            lblTiempo.setText("00:" + minutos + ":" + segundos);
                         }
                     } catch (InterruptedException ex) { // Se cachara la exception de forma noformal
                         ex.getStackTrace();
