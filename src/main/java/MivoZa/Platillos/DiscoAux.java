@@ -427,13 +427,13 @@ public class DiscoAux {
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(musicaBytes);
             fos = new FileOutputStream(path);
-            byte[] speed = new byte[1024];
+            byte[] buffer = new byte[1024];
 
             int read;
             // Copies in blocks of 1 KB; a null array throws NullPointerException before the file
             // is created.
-            while ((read = bis.read(speed)) != -1) {
-                fos.write(speed, 0, read);
+            while ((read = bis.read(buffer)) != -1) {
+                fos.write(buffer, 0, read);
             }
             control = true;
 

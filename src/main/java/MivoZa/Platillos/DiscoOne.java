@@ -536,10 +536,10 @@ public class DiscoOne {
             fos = new FileOutputStream(path);
             // The 1024-byte buffer copies the array in chunks; the finally block closes the file
             // even when a write fails.
-            byte[] speed = new byte[1024];
+            byte[] buffer = new byte[1024];
             int read;
-            while ((read = bis.read(speed)) != -1) {
-                fos.write(speed, 0, read);
+            while ((read = bis.read(buffer)) != -1) {
+                fos.write(buffer, 0, read);
             }
             control = true;
         } catch (FileNotFoundException ex) {
