@@ -353,10 +353,10 @@ public class DiscoAux {
         }
     }
 
-    public byte[] getBytes(String Patch) {
+    public byte[] getBytes(String path) {
         byte[] Bytemusic = null;
         try {
-            File fi = new File(Patch);
+            File fi = new File(path);
             Bytemusic = Files.readAllBytes(fi.toPath());
         } catch (FileNotFoundException ex) {
             ex.getStackTrace();
@@ -402,10 +402,10 @@ public class DiscoAux {
             lblEqualizador.setVisible(false);
         }
     }
-    public String getMetaDatos(String patch) {
+    public String getMetaDatos(String path) {
         String genero = "";
         try {
-            AudioFile f = AudioFileIO.read(new File(patch));
+            AudioFile f = AudioFileIO.read(new File(path));
             Tag tag = f.getTag();
             // A file with no tag, or with an empty genre, gives "Default". If the read fails, an
             // empty string is returned instead.
@@ -456,13 +456,13 @@ public class DiscoAux {
         return control;
     }
 
-    public String duracionMP3(String patch) {
+    public String duracionMP3(String path) {
         String retorno = "Time :(";
         try {
             double duracion;
             DecimalFormat decimales = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
-            AudioFile audioFile = AudioFileIO.read(new File(patch));
+            AudioFile audioFile = AudioFileIO.read(new File(path));
             duracion = audioFile.getAudioHeader().getTrackLength();
             // For example, 5400 seconds gives horas 1.5, minutos 30 and segundos 0, so the result
             // is "1:30:0".
@@ -500,13 +500,13 @@ public class DiscoAux {
         return retorno;
     }
 
-    public String duracionWav(String patch) {
+    public String duracionWav(String path) {
         String retorno = "Time :(";
         try {
             // The WAV is measured with a Clip of its own and closed afterwards, so a WAV that is
             // playing through this instance goes on.
             Clip sonido = AudioSystem.getClip();
-            AudioInputStream entrada = AudioSystem.getAudioInputStream(new File(patch));
+            AudioInputStream entrada = AudioSystem.getAudioInputStream(new File(path));
             sonido.open(entrada);
             entrada.close();
             // The microsecond length is read into a float, so long clips lose precision. Minutes

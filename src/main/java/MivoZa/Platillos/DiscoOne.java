@@ -430,13 +430,13 @@ public class DiscoOne {
     /**
      * Obtener los Bytes de un Audio en este caso MP3 o WAV.
      *
-     * @param Patch
+     * @param path
      * @return
      */
-    public byte[] getBytes(String Patch) {
+    public byte[] getBytes(String path) {
         byte[] Bytemusic = null;
         try {
-            File fi = new File(Patch);
+            File fi = new File(path);
             Bytemusic = Files.readAllBytes(fi.toPath());
         } catch (FileNotFoundException ex) {
             ex.getStackTrace();
@@ -499,15 +499,15 @@ public class DiscoOne {
     /**
      * Metodo para Obtener Metadatos de un sonido en este caso MP3 y WAV
      *
-     * @param patch
+     * @param path
      * @return
      */
-    public String getMetaDatos(String patch) {
+    public String getMetaDatos(String path) {
         String genero = "";
         AudioFile f;
         Tag tag;
         try {
-            f = AudioFileIO.read(new File(patch));
+            f = AudioFileIO.read(new File(path));
             tag = f.getTag();
             genero = tag == null ? "" : tag.getFirst(FieldKey.GENRE);
             // A file with no genre tag yields "Default"; a file that cannot be read yields the
@@ -561,16 +561,16 @@ public class DiscoOne {
     /**
      * Metodo para obtener la Duracion de un MP3.
      *
-     * @param patch
+     * @param path
      * @return
      */
-    public String duracionMP3(String patch) {
+    public String duracionMP3(String path) {
         String retorno = "Time :(";
         DecimalFormat decimales = null;
         try {
             decimales = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
-            AudioFile audioFile = AudioFileIO.read(new File(patch));
+            AudioFile audioFile = AudioFileIO.read(new File(path));
             double duracion = audioFile.getAudioHeader().getTrackLength();
             // Track length is in seconds, so 5400 seconds gives 1.5 hours, 30 minutes and 0
             // seconds.
@@ -603,16 +603,16 @@ public class DiscoOne {
     /**
      * Metodo para obtener la Duracion de un WAV.
      *
-     * @param patch
+     * @param path
      * @return
      */
-    public String duracionWav(String patch) {
+    public String duracionWav(String path) {
         String retorno = "Time :(";
         try {
             // The WAV is measured with a Clip of its own, so the Clip used for playback is left
             // alone.
             Clip sonido = AudioSystem.getClip(); // Instanciar Objeto Para obtener lectura de sonido.
-            AudioInputStream entrada = AudioSystem.getAudioInputStream(new File(patch));
+            AudioInputStream entrada = AudioSystem.getAudioInputStream(new File(path));
             sonido.open(entrada); // Abrir Puerto y darle Lectura de la ruta del sonido.
             entrada.close();
             float duracion = sonido.getMicrosecondLength(); // Obtner Valor Microsegundos
