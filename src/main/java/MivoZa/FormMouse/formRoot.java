@@ -54,9 +54,7 @@ public class formRoot implements MouseListener, MouseMotionListener {
             slider.addMouseMotionListener(this);
         }
         
-        if(discoX instanceof DiscoOne){
-            this.obj = discoX;
-        }else if(discoX instanceof DiscoAux){
+        if(discoX instanceof DiscoOne || discoX instanceof DiscoAux){
             this.obj = discoX;
         }
         
